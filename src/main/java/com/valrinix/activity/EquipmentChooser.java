@@ -53,6 +53,8 @@ public class EquipmentChooser extends EquipmentScanner implements NavigationView
 
         linearLayout = (LinearLayout) findViewById(R.id.sensor_content_container);
 
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

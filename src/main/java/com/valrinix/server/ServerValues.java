@@ -72,8 +72,13 @@ public class ServerValues {
 		}
 	}
 	
+	/**
+	 * Starts from what save() last wrote, so a restart without a connection keeps the lists.
+	 */
 	private ServerValues() {
-		
+		farms = Farm.fromDisk();
+		activityTypes = ActivityType.fromDisk();
+		issueTypes = IssueType.fromDisk();
 	}
 	
 	public boolean hasError() {

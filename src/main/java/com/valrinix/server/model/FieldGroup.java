@@ -1,0 +1,7 @@
+package com.valrinix.server.model;
+
+/**
+ * A named group of a farm's fields.
+ */
+public class FieldGroup extends NamedServletDataModel {
+}

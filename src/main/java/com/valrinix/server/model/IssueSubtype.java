@@ -1,0 +1,7 @@
+package com.valrinix.server.model;
+
+/**
+ * One issue of an issue category.
+ */
+public class IssueSubtype extends NamedServletDataModel {
+}

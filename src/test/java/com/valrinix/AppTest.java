@@ -1,0 +1,102 @@
+package com.valrinix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valrinix.ceresdroid.R;
+import com.valrinix.core.FilePojoBridge;
+import com.valrinix.core.UserAccount;
+import com.valrinix.server.AsyncRetrieveServerValues;
+import com.valrinix.server.ServerValues;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * Each test starts as a new install: no saved credentials, no cached values, an empty queue, and
+ * the server stand-in with its data as the files give it, at the app's server_address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @Before
+    public void newInstall() throws Exception {
+        for (Class<?> singletonClass : new Class<?>[]{UserAccount.class, ServerValues.class, FilePojoBridge.class}) {
+            java.lang.reflect.Field singleton = singletonClass.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (server == null) {
+            int port = Uri.parse(application.getString(R.string.server_address)).getPort();
+            server = new StubServer(port, new File("stubs/data"));
+            server.start();
+        } else {
+            server.reset();
+        }
+        // The app's AsyncTasks run where they are started; their results still go through the
+        // main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The server can't be reached until the next test. */
+    protected static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Saves credentials as a sign-in does, and fetches the server values. */
+    protected static void signIn(String username, String password) {
+        UserAccount.getInstance().setUsername(username);
+        UserAccount.getInstance().setPassword(password);
+        UserAccount.getInstance().saveCredentials();
+        new AsyncRetrieveServerValues().execute();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Brings up the screen that the activity started last, as the platform would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no screen was started", intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static String snackbarText(View root) {
+        TextView text = root.getRootView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}
