@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -85,7 +86,10 @@ public class EquipmentTest extends AppTest {
         sensors.onBackPressed();
         menu = follow(sensors, EquipmentMenu.class);
         menu.findViewById(R.id.equipment_menu_gateways_button).performClick();
-        assertEquals(1, follow(menu, EquipmentChooser.class).getIntent().getIntExtra("HW_TYPE", 0));
+        EquipmentChooser gateways = follow(menu, EquipmentChooser.class);
+        assertEquals(1, gateways.getIntent().getIntExtra("HW_TYPE", 0));
+        ((NavigationView) gateways.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        follow(gateways, Main.class);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class ListAdapter extends BaseAdapter implements Parcelable {
         onItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setSelected(position, !adapter.items.get(position).isSelected());
+                setSelected(position, !items.get(position).isSelected());
                 if (onClickListener != null)
                     onClickListener.onItemClick(context, adapter, parent, view, position, id, getItem(position));
             }
