@@ -9,7 +9,7 @@ import java.util.Comparator;
 public class NamedServletDataModel extends GenericServletDataModel {
 	
 	/**
-	 * Orders by name, ignoring case. A missing name sorts first.
+	 * Orders by name, ignoring case.
 	 */
 	public static final Comparator<NamedServletDataModel> alphabeticComparator = new Comparator<NamedServletDataModel>() {
 		@Override
