@@ -45,11 +45,7 @@ public abstract class AppTest {
 
     @Before
     public void newInstall() throws Exception {
-        for (Class<?> singletonClass : new Class<?>[]{UserAccount.class, ServerValues.class, FilePojoBridge.class}) {
-            java.lang.reflect.Field singleton = singletonClass.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        }
+        forget(UserAccount.class, ServerValues.class, FilePojoBridge.class);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (server == null) {
@@ -62,6 +58,15 @@ public abstract class AppTest {
         // The app's AsyncTasks run where they are started; their results still go through the
         // main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Drops the singletons, so they are read again from the device's storage, as after a restart. */
+    protected static void forget(Class<?>... singletonClasses) throws Exception {
+        for (Class<?> singletonClass : singletonClasses) {
+            java.lang.reflect.Field singleton = singletonClass.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
     }
 
     /** The server can't be reached until the next test. */

@@ -47,11 +47,7 @@ public class SignInTest extends AppTest {
     }
 
     private static void restart() throws Exception {
-        for (Class<?> singletonClass : new Class<?>[]{UserAccount.class, ServerValues.class}) {
-            java.lang.reflect.Field singleton = singletonClass.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        }
+        forget(UserAccount.class, ServerValues.class);
     }
 
     @Test
