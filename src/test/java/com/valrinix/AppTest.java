@@ -126,6 +126,26 @@ public abstract class AppTest {
         return ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
     }
 
+    /** Writes of this kind fail, as on a broken disk, until the returned file is deleted. */
+    protected static File breakQueue(String kind) throws java.io.IOException {
+        File blocker = new File(RuntimeEnvironment.getApplication().getFilesDir(), "queue/" + kind);
+        blocker.getParentFile().mkdirs();
+        blocker.delete();
+        blocker.createNewFile();
+        return blocker;
+    }
+
+    /** Taps the snackbar's RETRY; the write ends after the snackbar has gone, as on a slow disk. */
+    protected static void retryLate(View root) {
+        java.util.List<Runnable> writes = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
+        root.getRootView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idleFor(1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        writes.forEach(Runnable::run);
+        idle();
+    }
+
     protected static String snackbarText(View root) {
         TextView text = root.getRootView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();

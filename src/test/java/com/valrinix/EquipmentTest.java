@@ -166,11 +166,28 @@ public class EquipmentTest extends AppTest {
     }
 
     @Test
+    public void aFailedSaveIsRetriedFromTheSnackbar() throws Exception {
+        signIn("maria", "harvest");
+        java.io.File queue = breakQueue("equipment");
+        EquipmentChooser sensors = chooser(2);
+        scan(sensors, "2002");
+        AlertDialog prompt = latestDialog();
+        ((EditText) prompt.findViewById(R.id.input_prompt_edit_text)).setText("Creek Sensor");
+        click(prompt, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("ERROR SAVING Creek Sensor", snackbarText(sensors.findViewById(R.id.sensor_content_container)));
+        queue.delete();
+        retryLate(sensors.findViewById(R.id.sensor_content_container));
+        assertEquals("Creek Sensor Installed", snackbarText(sensors.findViewById(R.id.sensor_content_container)));
+    }
+
+    @Test
     public void badSerialAndEmptyNameAreRefused() {
         signIn("maria", "harvest");
         EquipmentChooser sensors = chooser(2);
         scan(sensors, "not a number");
         assertEquals("Bad Serial Number", snackbarText(sensors.findViewById(R.id.sensor_content_container)));
+        LocationManager locationManager = (LocationManager) sensors.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         scan(sensors, "2002");
         AlertDialog prompt = latestDialog();

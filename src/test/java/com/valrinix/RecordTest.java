@@ -25,6 +25,8 @@ import com.valrinix.ui.fragment.chooser.ListAdapter;
 
 import org.junit.Test;
 
+import java.io.File;
+
 /**
  * Recording an activity and logging an issue, step by step, as a user does.
  */
@@ -133,6 +135,37 @@ public class RecordTest extends AppTest {
     }
 
     @Test
+    public void aFailedSaveStaysOnScreenAndIsRetriedFromTheSnackbar() throws Exception {
+        signIn("tom", "tractor");
+        File activities = breakQueue("activities");
+        Activity activity = start(Activity.class);
+        tapRow(list(activity), 0);
+        fab(activity);
+        tapChild(crops(activity), 0, 0);
+        for (int step = 2; step <= 5; step++) fab(activity);
+        assertEquals("ERROR SAVING ACTIVITY", snackbarText(activity.findViewById(R.id.fab)));
+        activities.delete();
+        retryLate(activity.findViewById(R.id.fab));
+        assertEquals("Activity Saved", snackbarText(activity.findViewById(R.id.fab)));
+        assertEquals(1, FilePojoBridge.getInstance().getActivities().size());
+
+        File issues = breakQueue("issues");
+        Issue issue = start(Issue.class);
+        tapRow(list(issue), 0);
+        fab(issue);
+        tapRow(list(issue), 0);
+        fab(issue);
+        tapChild(crops(issue), 0, 0);
+        fab(issue);
+        fab(issue);
+        assertEquals("ERROR SAVING ISSUE", snackbarText(issue.findViewById(R.id.fab)));
+        issues.delete();
+        retryLate(issue.findViewById(R.id.fab));
+        assertEquals("Issue Saved", snackbarText(issue.findViewById(R.id.fab)));
+        assertEquals(1, FilePojoBridge.getInstance().getIssues().size());
+    }
+
+    @Test
     public void emptyStepsAreRefusedAndChoosersSelectOneAtATime() {
         signIn("maria", "harvest");
         Activity activity = start(Activity.class);
@@ -195,6 +228,31 @@ public class RecordTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         follow(screen, Main.class);
+    }
+
+    @Test
+    public void anotherFarmDropsTheMaterialsOfTheFirst() {
+        signIn("maria", "harvest");
+        Activity screen = start(Activity.class);
+        tapRow(list(screen), 0);
+        fab(screen);
+        tapRow(list(screen), 0);
+        fab(screen);
+        tapChild(crops(screen), 0, 0);
+        fab(screen);
+        fab(screen);
+        type(screen, 0, "12");
+        fab(screen);
+        for (int step = 5; step > 0; step--) back(screen);
+        tapRow(list(screen), 1);
+        fab(screen);
+        fab(screen);
+        tapChild(crops(screen), 0, 0);
+        for (int step = 2; step <= 5; step++) fab(screen);
+
+        com.valrinix.server.model.Activity record = FilePojoBridge.getInstance().getActivities().get(0);
+        assertEquals("South Farm", record.getFarm().toString());
+        assertTrue(record.getMaterial().isEmpty());
     }
 
     @Test

@@ -145,6 +145,9 @@ public class SyncTest extends AppTest {
         assertEquals("Sent: 1 activities, 0 issues, 0 equipment\nFailed: 1 activities, 0 issues, 1 equipment",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.records("ceres", "activities").size());
-        assertTrue(FilePojoBridge.getInstance().getActivities().isEmpty());
+        // Refused records stay queued for the next sync; the sent one is archived.
+        assertEquals(1, FilePojoBridge.getInstance().getActivities().size());
+        assertEquals(1, FilePojoBridge.getInstance().getEquipment().size());
+        assertEquals(1, archived("activities"));
     }
 }

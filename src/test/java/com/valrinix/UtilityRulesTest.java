@@ -55,5 +55,9 @@ public class UtilityRulesTest {
         assertEquals("0.", typed(hours, "", "."));
         assertEquals("", typed(new NumberRangeInputFilter(0, 24, 0), "", "."));
         assertEquals("", typed(hours, "", "x"));
+        // An edit inside the text is judged by the text it gives.
+        assertNull(hours.filter("1", 0, 1, new SpannedString("5"), 0, 0));
+        assertEquals("", hours.filter("9", 0, 1, new SpannedString("2.5"), 1, 1));
+        assertNull(hours.filter("", 0, 0, new SpannedString("2.5"), 0, 3));
     }
 }

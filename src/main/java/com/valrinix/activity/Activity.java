@@ -165,6 +165,7 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
                             break;
                         case 5:
                             setNotes(fragment);
+                            fab.setEnabled(false);
                             // The writer keeps a reference to the same activity object that the
                             // steps have been filling in.
                             new AsyncActivityWriter(context, activity, fab).execute();
@@ -276,8 +277,8 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
     }
 
     /**
-     * The farm comes from the first selected item. Crops and labor are cleared only when the farm
-     * actually differs by equals, so reselecting the same farm keeps them.
+     * The farm comes from the first selected item. Crops, labor and materials are cleared only when
+     * the farm actually differs by equals, so reselecting the same farm keeps them.
      */
     private void setFarm(Fragment fragment) {
         Farm selectedFarm = (Farm) ((SelectableItem) ((Chooser) fragment).getSelected().get(0)).getValue();
@@ -285,6 +286,7 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
             activity.setFarm(selectedFarm);
             activity.setCrops(new ArrayList<Crop>());
             activity.setLabor(new ArrayList<Labor>());
+            activity.setMaterial(new ArrayList<MaterialUsage>());
         }
     }
 
@@ -477,10 +479,11 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
             // On failure the snackbar stays until acted on. RETRY starts a new task because an
             // AsyncTask instance can only be executed once.
             if (exception != null) {
+                view.setEnabled(true);
                 final Snackbar snackbar = Snackbar.make(view, "ERROR SAVING ACTIVITY", Snackbar.LENGTH_INDEFINITE)
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onClick(View actionButton) {
                         new AsyncActivityWriter(context, activity, view).execute();
                     }
                 }).setActionTextColor(Color.YELLOW);

@@ -111,6 +111,7 @@ public class EquipmentChooser extends EquipmentScanner implements NavigationView
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
                 Snackbar.make(linearLayout, "Bad Serial Number", Snackbar.LENGTH_LONG).show();
+                gpsHound.stopGPSUpdates();
                 return;
             }
 

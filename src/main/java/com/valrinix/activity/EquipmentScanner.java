@@ -86,7 +86,7 @@ public abstract class EquipmentScanner extends PermissionsRequester {
                 Snackbar snackbar = Snackbar.make(view, errorMessage, Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
-                            public void onClick(View view) {
+                            public void onClick(View actionButton) {
                                 new AsyncEquipmentWriter(context, equipment, view).execute();
                             }
                         }).setActionTextColor(Color.YELLOW);

@@ -177,6 +177,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
                             break;
                         case 4:
                             setNotes(fragment);
+                            fab.setEnabled(false);
                             (new AsyncIssueWriter(context, issue, fab)).execute();
                             break;
                     }
@@ -424,13 +425,14 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
         @Override
         public void onPostExecute(final Exception exception) {
             if (exception != null) {
+                view.setEnabled(true);
                 final String errorMessage = "ERROR SAVING ISSUE";
                 // The Snackbar is indefinite, so the error stays until the user acts. Retry builds
                 // a new task because an AsyncTask executes only once.
                 final Snackbar snackbar = Snackbar.make(view, errorMessage, Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
-                            public void onClick(View view) {
+                            public void onClick(View actionButton) {
                                 new AsyncIssueWriter(context, issue, view).execute();
                             }
                         }).setActionTextColor(Color.YELLOW);

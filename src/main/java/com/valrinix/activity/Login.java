@@ -139,7 +139,7 @@ public class Login extends PermissionsRequester implements NavigationView.OnNavi
             } else {
                 // A response that carries an error, or has no uid, counts as invalid credentials.
                 final AuthenticationResponse response = new Gson().fromJson(result, AuthenticationResponse.class);
-                if (response.getError() != null && !response.equals("")) {
+                if (response.getError() != null && !response.getError().equals("")) {
                     Snackbar.make(fab, "Invalid Credentials", Snackbar.LENGTH_LONG).show();
                 } else if (response.getUid() == null) {
                     Snackbar.make(fab, "Invalid Credentials", Snackbar.LENGTH_LONG).show();

@@ -50,14 +50,13 @@ public class AsyncSendServerData extends AsyncTask<Void, Void, AsyncSendServerDa
 					String response = ServiceRequester.addActivity(
 							username, password, database, activity);
 					
-					// Archive the activity and decrement the for loop i so's not to skip the next one
-					FilePojoBridge.getInstance().archiveActivity(activity);
-					i -= 1;
-					
 					// Gson returns null for a null or empty response, which is counted as a
 					// failure.
 					GenericServletDataModel gsdm = new Gson().fromJson(response, GenericServletDataModel.class);
 					if (gsdm != null && !gsdm.hasError()) {
+						// Archive the activity and decrement the for loop i so's not to skip the next one
+						FilePojoBridge.getInstance().archiveActivity(activity);
+						i -= 1;
 						status.sentActivities += 1;
 					} else {
 						status.failedActivities += 1;
@@ -77,12 +76,11 @@ public class AsyncSendServerData extends AsyncTask<Void, Void, AsyncSendServerDa
 					String response = ServiceRequester.addIssue(
 							username, password, database, issue);
 					
-					// Archive the issue and decrement the for loop i so's not to skip the next one
-					FilePojoBridge.getInstance().archiveIssue(issue);
-					i -= 1;
-					
 					GenericServletDataModel gsdm = new Gson().fromJson(response, GenericServletDataModel.class);
 					if (gsdm != null && !gsdm.hasError()) {
+						// Archive the issue and decrement the for loop i so's not to skip the next one
+						FilePojoBridge.getInstance().archiveIssue(issue);
+						i -= 1;
 						status.sentIssues += 1;
 					} else {
 						status.failedIssues += 1;
@@ -110,12 +108,11 @@ public class AsyncSendServerData extends AsyncTask<Void, Void, AsyncSendServerDa
 								username, password, database, equipment);
 					}
 					
-					// Archive the equipment and decrement the for loop i so's not to skip the next one
-					FilePojoBridge.getInstance().archiveEquipment(equipment);
-					i -= 1;
-					
 					GenericServletDataModel gsdm = new Gson().fromJson(response, GenericServletDataModel.class);
 					if (gsdm != null && !gsdm.hasError()) {
+						// Archive the equipment and decrement the for loop i so's not to skip the next one
+						FilePojoBridge.getInstance().archiveEquipment(equipment);
+						i -= 1;
 						status.sentEquipment += 1;
 					} else {
 						status.failedEquipment += 1;

@@ -38,7 +38,8 @@ public class NumberRangeInputFilter implements InputFilter {
         // NumberFormatException also rejects the edit.
         String result = "";
         try {
-            String input = dest.toString() + source.toString();
+            String input = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
 
             /*
                 Allow the user to type the decimal point at the beginning. A 0 is put in front
@@ -47,6 +48,9 @@ public class NumberRangeInputFilter implements InputFilter {
             if (input.equals(".") && decimalPlaces > 0) {
                 // A lone "." is replaced by "0.". This only happens when decimals are allowed.
                 result = "0.";
+            } else if (input.isEmpty()) {
+                // Clearing the whole field is allowed.
+                result = null;
             } else {
 
                 if (input.contains(".")) {

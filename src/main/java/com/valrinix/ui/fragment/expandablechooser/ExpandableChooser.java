@@ -103,7 +103,7 @@ public class ExpandableChooser extends Fragment {
             }
 
             // Returning true consumes the click, so the list does not expand or collapse the group
-            // a second time. Only this handler swaps the indicator arrow.
+            // a second time. Binding a group also sets its arrow from the expanded state.
             listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -167,6 +167,9 @@ public class ExpandableChooser extends Fragment {
 
             // The background is set on every bind, so reused views get it too.
             view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.light_gray));
+
+            ImageView indicator = (ImageView) view.findViewById(R.id.expandable_group_indicator);
+            indicator.setImageDrawable(ContextCompat.getDrawable(view.getContext(), isExpanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right));
 
             ScaleTextView title = (ScaleTextView) view.findViewById(R.id.expandable_list_group_header);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.expandable_list_group_header_checkbox);
