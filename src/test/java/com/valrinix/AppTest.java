@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valrinix.activity.Main;
 import com.valrinix.ceresdroid.R;
 import com.valrinix.core.FilePojoBridge;
 import com.valrinix.core.UserAccount;
@@ -98,6 +99,17 @@ public abstract class AppTest {
         org.junit.Assert.assertNotNull("no screen was started", intent);
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Opens the app at its launcher, the home screen, and taps one of its buttons. */
+    protected static <T extends Activity> T fromHome(int buttonId, Class<T> expected) {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        org.junit.Assert.assertEquals(Main.class.getName(), launch.getComponent().getClassName());
+        Main home = Robolectric.buildActivity(Main.class, launch).setup().get();
+        idle();
+        home.findViewById(buttonId).performClick();
+        return follow(home, expected);
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {

@@ -76,10 +76,18 @@ public class EquipmentTest extends AppTest {
         idle();
     }
 
+    /** Scans the serial and names the device in the prompt that follows. */
+    private static void install(EquipmentChooser chooser, String serial, String name) {
+        scan(chooser, serial);
+        AlertDialog prompt = latestDialog();
+        ((EditText) prompt.findViewById(R.id.input_prompt_edit_text)).setText(name);
+        click(prompt, AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void menuOpensGatewaysAndSensorsAndBackReturnsToIt() {
         signIn("maria", "harvest");
-        EquipmentMenu menu = start(EquipmentMenu.class);
+        EquipmentMenu menu = fromHome(R.id.main_equipment_button, EquipmentMenu.class);
         menu.findViewById(R.id.equipment_menu_sensors_button).performClick();
         EquipmentChooser sensors = follow(menu, EquipmentChooser.class);
         assertEquals(2, sensors.getIntent().getIntExtra("HW_TYPE", 0));
@@ -147,10 +155,7 @@ public class EquipmentTest extends AppTest {
     public void installByScanReachesTheServerAndTheList() {
         signIn("maria", "harvest");
         EquipmentChooser sensors = chooser(2);
-        scan(sensors, "2002");
-        AlertDialog prompt = latestDialog();
-        ((EditText) prompt.findViewById(R.id.input_prompt_edit_text)).setText("Creek Sensor");
-        click(prompt, AlertDialog.BUTTON_POSITIVE);
+        install(sensors, "2002", "Creek Sensor");
         assertEquals("Creek Sensor Installed", snackbarText(sensors.findViewById(R.id.sensor_content_container)));
 
         idleFor(3);
@@ -170,10 +175,7 @@ public class EquipmentTest extends AppTest {
         signIn("maria", "harvest");
         java.io.File queue = breakQueue("equipment");
         EquipmentChooser sensors = chooser(2);
-        scan(sensors, "2002");
-        AlertDialog prompt = latestDialog();
-        ((EditText) prompt.findViewById(R.id.input_prompt_edit_text)).setText("Creek Sensor");
-        click(prompt, AlertDialog.BUTTON_POSITIVE);
+        install(sensors, "2002", "Creek Sensor");
         assertEquals("ERROR SAVING Creek Sensor", snackbarText(sensors.findViewById(R.id.sensor_content_container)));
         queue.delete();
         retryLate(sensors.findViewById(R.id.sensor_content_container));

@@ -68,7 +68,7 @@ public class RecordTest extends AppTest {
     @Test
     public void wholeActivityIsQueued() {
         signIn("maria", "harvest");
-        Activity screen = start(Activity.class);
+        Activity screen = fromHome(R.id.main_activity_button, Activity.class);
         assertEquals("SELECT FARM", stepTitle(screen, R.id.activity_content_title));
         tapRow(list(screen), 0);
         fab(screen);
@@ -108,7 +108,7 @@ public class RecordTest extends AppTest {
     @Test
     public void wholeIssueIsQueued() {
         signIn("maria", "harvest");
-        Issue screen = start(Issue.class);
+        Issue screen = fromHome(R.id.main_issue_button, Issue.class);
         tapRow(list(screen), 1);
         fab(screen);
         assertEquals("SELECT ISSUE CATEGORY", stepTitle(screen, R.id.issue_content_title));
@@ -138,7 +138,7 @@ public class RecordTest extends AppTest {
     public void aFailedSaveStaysOnScreenAndIsRetriedFromTheSnackbar() throws Exception {
         signIn("tom", "tractor");
         File activities = breakQueue("activities");
-        Activity activity = start(Activity.class);
+        Activity activity = fromHome(R.id.main_activity_button, Activity.class);
         tapRow(list(activity), 0);
         fab(activity);
         tapChild(crops(activity), 0, 0);
@@ -150,7 +150,7 @@ public class RecordTest extends AppTest {
         assertEquals(1, FilePojoBridge.getInstance().getActivities().size());
 
         File issues = breakQueue("issues");
-        Issue issue = start(Issue.class);
+        Issue issue = fromHome(R.id.main_issue_button, Issue.class);
         tapRow(list(issue), 0);
         fab(issue);
         tapRow(list(issue), 0);
