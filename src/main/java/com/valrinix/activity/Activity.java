@@ -119,12 +119,12 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
             activity = new com.valrinix.server.model.Activity();
             activity.setDate(new Date());
 
-            titleView = (TitleView) findViewById(R.id.activity_content_title);
+            titleView = findViewById(R.id.activity_content_title);
             // This must be set before setFragment(0), which places step fragments into this
             // container.
             fragmentContainerId = R.id.activity_content_fragment_container;
 
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -188,8 +188,8 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
                 next();
             }
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -197,7 +197,7 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
             drawer.addDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
         }
     }
@@ -237,7 +237,7 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // The drawer is null when onCreate stopped at the cache error, so back presses are ignored
         // while that dialog is pending.
@@ -487,7 +487,7 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
                         new AsyncActivityWriter(context, activity, view).execute();
                     }
                 }).setActionTextColor(Color.YELLOW);
-                TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackbarTextView.setTextColor(Color.YELLOW);
                 snackbar.show();
             } else {

@@ -51,7 +51,7 @@ public class EquipmentChooser extends EquipmentScanner implements NavigationView
         equipment = new Equipment();
         equipment.setHw_type(HW_TYPE);
 
-        linearLayout = (LinearLayout) findViewById(R.id.sensor_content_container);
+        linearLayout = findViewById(R.id.sensor_content_container);
 
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
@@ -123,9 +123,9 @@ public class EquipmentChooser extends EquipmentScanner implements NavigationView
             gpsHound.stopGPSUpdates();
 
             final View inputPrompt = LayoutInflater.from(EquipmentChooser.this).inflate(R.layout.input_prompt, null);
-            ImageView imageView = (ImageView) inputPrompt.findViewById(R.id.input_prompt_icon);
-            ScaleTextView scaleTextView = (ScaleTextView) inputPrompt.findViewById(R.id.input_prompt_title);
-            final ScaleEditText scaleEditText = (ScaleEditText) inputPrompt.findViewById(R.id.input_prompt_edit_text);
+            ImageView imageView = inputPrompt.findViewById(R.id.input_prompt_icon);
+            ScaleTextView scaleTextView = inputPrompt.findViewById(R.id.input_prompt_title);
+            final ScaleEditText scaleEditText = inputPrompt.findViewById(R.id.input_prompt_edit_text);
 
             Drawable equipmentIcon = ContextCompat.getDrawable(this, R.drawable.ic_plus);
             String title = "Device Installation";

@@ -90,7 +90,7 @@ public abstract class EquipmentScanner extends PermissionsRequester {
                                 new AsyncEquipmentWriter(context, equipment, view).execute();
                             }
                         }).setActionTextColor(Color.YELLOW);
-                TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackbarTextView.setTextColor(Color.YELLOW);
                 snackbar.show();
             } else {

@@ -436,7 +436,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
                                 new AsyncIssueWriter(context, issue, view).execute();
                             }
                         }).setActionTextColor(Color.YELLOW);
-                final TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                final TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackbarTextView.setTextColor(Color.YELLOW);
                 snackbar.show();
             } else {

@@ -43,7 +43,7 @@ public class AsyncSendServerData extends AsyncTask<Void, Void, AsyncSendServerDa
 			 * Send activities
 			 */
 			for (int i = 0; i < FilePojoBridge.getInstance().getActivities().size(); i++) {
-				Activity activity = (Activity) FilePojoBridge.getInstance().getActivities().get(i);
+				Activity activity = FilePojoBridge.getInstance().getActivities().get(i);
 				try {
 					// If this throws, the item is neither archived nor stepped back over, so it
 					// stays queued and the loop moves on to the next index.
@@ -71,7 +71,7 @@ public class AsyncSendServerData extends AsyncTask<Void, Void, AsyncSendServerDa
 			 * Send issues
 			 */
 			for (int i = 0; i < FilePojoBridge.getInstance().getIssues().size(); i++) {
-				Issue issue = (Issue) FilePojoBridge.getInstance().getIssues().get(i);
+				Issue issue = FilePojoBridge.getInstance().getIssues().get(i);
 				try {
 					String response = ServiceRequester.addIssue(
 							username, password, database, issue);
@@ -95,7 +95,7 @@ public class AsyncSendServerData extends AsyncTask<Void, Void, AsyncSendServerDa
 			 * Send equipment
 			 */
 			for (int i = 0; i < FilePojoBridge.getInstance().getEquipment().size(); i++) {
-				Equipment equipment = (Equipment) FilePojoBridge.getInstance().getEquipment().get(i);
+				Equipment equipment = FilePojoBridge.getInstance().getEquipment().get(i);
 				try {
 					String response;
 					

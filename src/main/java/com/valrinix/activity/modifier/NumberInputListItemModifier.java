@@ -27,14 +27,14 @@ public abstract class NumberInputListItemModifier extends InputList.InputListIte
         // A recycled row drops its old filter and watcher first, so the new row's text is
         // neither filtered against the old text nor written into the old item.
         if (convertView != null) {
-            ScaleEditText recycledValue = (ScaleEditText) convertView.findViewById(R.id.input_list_item_value);
+            ScaleEditText recycledValue = convertView.findViewById(R.id.input_list_item_value);
             recycledValue.setFilters(new InputFilter[0]);
             recycledValue.removeTextChangedListener((TextWatcher) recycledValue.getTag());
         }
         View view = super.convertItem(position, convertView, parent, listAdapter);
 
         final InputItem inputItem = listAdapter.getItems().get(position);
-        ScaleEditText itemValue = (ScaleEditText) view.findViewById(R.id.input_list_item_value);
+        ScaleEditText itemValue = view.findViewById(R.id.input_list_item_value);
         itemValue.setHint(getHint(inputItem.getObject()));
         itemValue.setFilters(new InputFilter[]{getFilter(inputItem.getObject())});
         TextWatcher textWatcher = new TextWatcher() {

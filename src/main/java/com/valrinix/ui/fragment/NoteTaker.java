@@ -68,7 +68,7 @@ public class NoteTaker extends Fragment {
                 notes = "";
             }
 
-            ScaleEditText scaleEditText = (ScaleEditText) view.findViewById(R.id.scale_edit_text_skeleton);
+            ScaleEditText scaleEditText = view.findViewById(R.id.scale_edit_text_skeleton);
 
             // Allows notes to be brought forward.
             scaleEditText.setText(notes);

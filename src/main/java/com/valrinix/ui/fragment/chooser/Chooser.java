@@ -74,7 +74,7 @@ public class Chooser extends Fragment {
             // one selection state.
             listAdapter = args.getParcelable(KEY_LIST_ADAPTER);
 
-            ListView listView = (ListView) view.findViewById(R.id.list_view_skeleton);
+            ListView listView = view.findViewById(R.id.list_view_skeleton);
 
             listView.setAdapter(listAdapter);
             listView.setOnItemClickListener(listAdapter.getOnItemClickListener());
@@ -138,8 +138,8 @@ public class Chooser extends Fragment {
                 view.setBackground(background);
             }
 
-            ScaleTextView title = (ScaleTextView) view.findViewById(R.id.list_item_title);
-            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_item_checkbox);
+            ScaleTextView title = view.findViewById(R.id.list_item_title);
+            final CheckBox checkBox = view.findViewById(R.id.list_item_checkbox);
 
             if (!listAdapter.hasCheckBoxes()) {
 

@@ -80,7 +80,7 @@ public class ExpandableChooser extends Fragment {
 
             expandableListAdapter = args.getParcelable(KEY_EXPANDABLE_LIST_ADAPTER);
 
-            ExpandableListView listView = (ExpandableListView) view.findViewById(R.id.expandable_list_view_skeleton);
+            ExpandableListView listView = view.findViewById(R.id.expandable_list_view_skeleton);
 
             listView.setAdapter(expandableListAdapter);
 
@@ -108,7 +108,7 @@ public class ExpandableChooser extends Fragment {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
-                    ImageView imageView = (ImageView) v.findViewById(R.id.expandable_group_indicator);
+                    ImageView imageView = v.findViewById(R.id.expandable_group_indicator);
 
                     if (parent.isGroupExpanded(groupPosition)) {
                         parent.collapseGroup(groupPosition);
@@ -168,11 +168,11 @@ public class ExpandableChooser extends Fragment {
             // The background is set on every bind, so reused views get it too.
             view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.light_gray));
 
-            ImageView indicator = (ImageView) view.findViewById(R.id.expandable_group_indicator);
+            ImageView indicator = view.findViewById(R.id.expandable_group_indicator);
             indicator.setImageDrawable(ContextCompat.getDrawable(view.getContext(), isExpanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right));
 
-            ScaleTextView title = (ScaleTextView) view.findViewById(R.id.expandable_list_group_header);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.expandable_list_group_header_checkbox);
+            ScaleTextView title = view.findViewById(R.id.expandable_list_group_header);
+            CheckBox checkBox = view.findViewById(R.id.expandable_list_group_header_checkbox);
 
             if (!adapter.hasCheckBoxes()) {
 
@@ -218,7 +218,7 @@ public class ExpandableChooser extends Fragment {
 
             SelectableItem item = adapter.getData().get(groupPosition).getSelectableItems().get(childPosition);
 
-            ScaleTextView title = (ScaleTextView) view.findViewById(R.id.expandable_list_item_title);
+            ScaleTextView title = view.findViewById(R.id.expandable_list_item_title);
 
             if (item.toString() != null && !item.toString().equals("")) {
                 title.setText(item.toString());
@@ -239,7 +239,7 @@ public class ExpandableChooser extends Fragment {
                 view.setBackground(background);
             }
 
-            final CheckBox checkBox = (CheckBox) view.findViewById(R.id.expandable_list_item_checkbox);
+            final CheckBox checkBox = view.findViewById(R.id.expandable_list_item_checkbox);
 
             if (!adapter.hasCheckBoxes()) {
 

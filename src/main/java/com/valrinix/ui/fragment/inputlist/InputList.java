@@ -68,7 +68,7 @@ public class InputList extends Fragment {
     // Without arguments the list view gets no adapter and getListAdapter keeps returning null.
     if (args != null) {
       listAdapter = args.getParcelable(KEY_LIST_ADAPTER);
-      ListView listViewSkeleton = (ListView) listViewSkeletonLayout.findViewById(R.id.list_view_skeleton);
+      ListView listViewSkeleton = listViewSkeletonLayout.findViewById(R.id.list_view_skeleton);
       listViewSkeleton.setAdapter(listAdapter);
     }
     return listViewSkeletonLayout;
@@ -97,8 +97,8 @@ public class InputList extends Fragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.input_list_item_skeleton, null);
       }
-      ScaleTextView itemTitle = (ScaleTextView) convertView.findViewById(R.id.input_list_item_title);
-      ScaleEditText itemValue = (ScaleEditText) convertView.findViewById(R.id.input_list_item_value);
+      ScaleTextView itemTitle = convertView.findViewById(R.id.input_list_item_title);
+      ScaleEditText itemValue = convertView.findViewById(R.id.input_list_item_value);
       // Set on every bind so the listener refers to this row's current position; leaving the field
       // writes its text back into the InputItem, so edits survive scrolling.
       itemValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -106,13 +106,13 @@ public class InputList extends Fragment {
         public void onFocusChange(View view, boolean hasFocus) {
           if (!hasFocus) {
             ScaleEditText scaleEditText = (ScaleEditText) view;
-            ((InputItem) listAdapter.getItems().get(position)).setValue(scaleEditText.getText());
+            listAdapter.getItems().get(position).setValue(scaleEditText.getText());
           }
         }
       });
       Object item = listAdapter.getItem(position);
       itemTitle.setText(item.toString());
-      CharSequence value = ((InputItem) listAdapter.getItems().get(position)).getValue();
+      CharSequence value = listAdapter.getItems().get(position).getValue();
       // A recycled row may still show the previous item's text, so a null or empty value is
       // cleared explicitly.
       if (value != null && value.toString().length() > 0) {
