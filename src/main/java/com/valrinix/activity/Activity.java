@@ -90,7 +90,7 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                new android.support.v7.app.AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                 .setTitle(finalCacheErrorMessage)
                 .setMessage("Please connect to the internet and restart this application to sync with our servers.")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -402,7 +402,7 @@ public class Activity extends FragmentSequencer implements NavigationView.OnNavi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new android.support.v7.app.AlertDialog.Builder(context)
+                    new AlertDialog.Builder(context)
                     .setTitle("Exit Recording Activity?")
                     .setMessage("WARNING: Any data you have entered will be lost.")
                     .setNegativeButton("KEEP RECORDING", new DialogInterface.OnClickListener() {

@@ -102,7 +102,7 @@ public abstract class EquipmentScanner extends PermissionsRequester {
                     message = "Removed";
                 final Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
                 snackbar.show();
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         snackbar.dismiss();

@@ -99,7 +99,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
         // The dialog is posted 250 ms later. OK and cancel both open Main and finish. This path
         // never sets a content view, so the view fields and issue stay null.
         if (dataNotFoundMessage != null) {
-            (new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new AlertDialog.Builder(context)
@@ -178,7 +178,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
                         case 4:
                             setNotes(fragment);
                             fab.setEnabled(false);
-                            (new AsyncIssueWriter(context, issue, fab)).execute();
+                            new AsyncIssueWriter(context, issue, fab).execute();
                             break;
                     }
                 }
@@ -294,7 +294,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
     @Override
     protected void onBackFirstFragment() {
         if (issue.getCrops() != null && !issue.getCrops().isEmpty()) {
-            (new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new AlertDialog.Builder(context)
@@ -320,7 +320,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
     }
 
     private void setFarm(final Fragment fragment) {
-        final Chooser chooser = ((Chooser) fragment);
+        final Chooser chooser = (Chooser) fragment;
         if (!chooser.getSelected().isEmpty()) {
             // Only the first selected item is used. Chooser selections wrap their values in
             // SelectableItem.
@@ -335,13 +335,13 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
     }
 
     private void setIssueType(final Fragment fragment) {
-        final Chooser chooser = ((Chooser) fragment);
+        final Chooser chooser = (Chooser) fragment;
         if (!chooser.getSelected().isEmpty())
             issue.setIssueType((IssueType) ((SelectableItem) chooser.getSelected().get(0)).getValue());
     }
 
     private void setIssueSubtype(final Fragment fragment) {
-        final Chooser chooser = ((Chooser) fragment);
+        final Chooser chooser = (Chooser) fragment;
         if (!chooser.getSelected().isEmpty())
             issue.setIssueSubtype((IssueSubtype) ((SelectableItem) chooser.getSelected().get(0)).getValue());
     }
@@ -443,7 +443,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
                 final String message = "Issue Saved";
                 final Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
                 snackbar.show();
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         snackbar.dismiss();

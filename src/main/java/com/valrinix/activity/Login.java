@@ -78,7 +78,7 @@ public class Login extends PermissionsRequester implements NavigationView.OnNavi
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                (new AsyncAuthenticate()).execute();
+                new AsyncAuthenticate().execute();
             }
         });
     }

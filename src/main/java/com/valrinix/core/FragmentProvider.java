@@ -344,11 +344,11 @@ public class FragmentProvider {
             DecimalFormat twoDecimalFormat = new DecimalFormat("###.00");
             return new AlertDialog.Builder(context)
                     .setTitle(sensor.getName() + (!reportingDate.equals("") ? "\nupdated " + reportingDate : ""))
-                    .setMessage("air temperature: " + twoDecimalFormat.format((sensor.getAir_temp() * 1.8 + 32.0)) + "\u00B0F" +
+                    .setMessage("air temperature: " + twoDecimalFormat.format(sensor.getAir_temp() * 1.8 + 32.0) + "\u00B0F" +
                             "\nsoil moisture: " + sensor.getSoil_moisture() + "%" +
-                            "\nsoil temperature (2 inch): " + twoDecimalFormat.format((sensor.getSoil_temp_2() * 1.8 + 32.0)) + "\u00B0F" +
-                            "\nsoil temperature (4 inch): " + twoDecimalFormat.format((sensor.getSoil_temp_4() * 1.8 + 32.0)) + "\u00B0F" +
-                            "\nbattery: " + new DecimalFormat("#0.0").format((sensor.getBattery() / 10.0)) + "V" +
+                            "\nsoil temperature (2 inch): " + twoDecimalFormat.format(sensor.getSoil_temp_2() * 1.8 + 32.0) + "\u00B0F" +
+                            "\nsoil temperature (4 inch): " + twoDecimalFormat.format(sensor.getSoil_temp_4() * 1.8 + 32.0) + "\u00B0F" +
+                            "\nbattery: " + new DecimalFormat("#0.0").format(sensor.getBattery() / 10.0) + "V" +
                             "\nhardware version: " + sensor.getHw_version() +
                             "\nfirmware version: " + sensor.getFw_version() +
                             "\nhardware options: " + sensor.getHw_options())
