@@ -97,11 +97,11 @@ public class Chooser extends Fragment {
 
         if (listAdapter != null && listAdapter.getItems() != null) {
 
-            Iterator iterator = listAdapter.getItems().iterator();
+            Iterator<SelectableItem> iterator = listAdapter.getItems().iterator();
 
             while (iterator.hasNext()) {
 
-                SelectableItem item = (SelectableItem) iterator.next();
+                SelectableItem item = iterator.next();
 
                 if (item.isSelected()) {
                     selected.add(item);

@@ -135,17 +135,17 @@ public class ExpandableChooser extends Fragment {
 
         ArrayList<Object> selected = new ArrayList<>();
 
-        Iterator groupIter = expandableListAdapter.getData().iterator();
+        Iterator<SelectableItemGroup> groupIter = expandableListAdapter.getData().iterator();
 
         while (groupIter.hasNext()) {
 
-            ArrayList<SelectableItem> children = ((SelectableItemGroup) groupIter.next()).getSelectableItems();
+            ArrayList<SelectableItem> children = groupIter.next().getSelectableItems();
 
-            Iterator childrenIter = children.iterator();
+            Iterator<SelectableItem> childrenIter = children.iterator();
 
             while (childrenIter.hasNext()) {
 
-                SelectableItem child = (SelectableItem) childrenIter.next();
+                SelectableItem child = childrenIter.next();
 
                 if (child.isSelected()) {
                     selected.add(child.getValue());

@@ -177,11 +177,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         ArrayList<SelectableItem> items = data.get(groupPosition).getSelectableItems();
         boolean allSelected = !items.isEmpty();
 
-        Iterator it = items.iterator();
+        Iterator<SelectableItem> it = items.iterator();
 
         while (it.hasNext()) {
 
-            SelectableItem item = (SelectableItem) it.next();
+            SelectableItem item = it.next();
 
             if (!item.isSelected()) {
                 allSelected = false;
@@ -200,11 +200,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
         ArrayList<SelectableItem> items = data.get(groupPosition).getSelectableItems();
 
-        Iterator it = items.iterator();
+        Iterator<SelectableItem> it = items.iterator();
 
         while (it.hasNext()) {
 
-            SelectableItem item = (SelectableItem) it.next();
+            SelectableItem item = it.next();
             item.setSelected(selected);
         }
 
