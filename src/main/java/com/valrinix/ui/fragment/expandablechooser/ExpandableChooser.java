@@ -40,24 +40,24 @@ public class ExpandableChooser extends Fragment {
      * Builds the adapter with ExpandableChooserComponentModifier as the view factory.
      */
     public static ExpandableChooser newInstance(ArrayList<SelectableItemGroup> data, boolean checkBoxes) {
-        ExpandableChooser expandableListAdapter = new ExpandableChooser();
+        ExpandableChooser expandableChooser = new ExpandableChooser();
 
         Bundle args = new Bundle();
         ExpandableListAdapter adapter = new ExpandableListAdapter(data, new ExpandableChooserComponentModifier(), checkBoxes);
         args.putParcelable(KEY_EXPANDABLE_LIST_ADAPTER, adapter);
-        expandableListAdapter.setArguments(args);
+        expandableChooser.setArguments(args);
 
-        return expandableListAdapter;
+        return expandableChooser;
     }
 
-    public static ExpandableChooser newInstance(ExpandableListAdapter data) {
-        ExpandableChooser expandableListAdapter = new ExpandableChooser();
+    public static ExpandableChooser newInstance(ExpandableListAdapter expandableListAdapter) {
+        ExpandableChooser expandableChooser = new ExpandableChooser();
 
         Bundle args = new Bundle();
-        args.putParcelable(KEY_EXPANDABLE_LIST_ADAPTER, data);
-        expandableListAdapter.setArguments(args);
+        args.putParcelable(KEY_EXPANDABLE_LIST_ADAPTER, expandableListAdapter);
+        expandableChooser.setArguments(args);
 
-        return expandableListAdapter;
+        return expandableChooser;
     }
 
     @Override
