@@ -426,10 +426,9 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
         public void onPostExecute(final Exception exception) {
             if (exception != null) {
                 view.setEnabled(true);
-                final String errorMessage = "ERROR SAVING ISSUE";
                 // The Snackbar is indefinite, so the error stays until the user acts. Retry builds
                 // a new task because an AsyncTask executes only once.
-                final Snackbar snackbar = Snackbar.make(view, errorMessage, Snackbar.LENGTH_INDEFINITE)
+                final Snackbar snackbar = Snackbar.make(view, "ERROR SAVING ISSUE", Snackbar.LENGTH_INDEFINITE)
                         .setAction("RETRY", new View.OnClickListener() {
                             @Override
                             public void onClick(View actionButton) {
@@ -440,8 +439,7 @@ public class Issue extends FragmentSequencer implements NavigationView.OnNavigat
                 snackbarTextView.setTextColor(Color.YELLOW);
                 snackbar.show();
             } else {
-                final String message = "Issue Saved";
-                final Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
+                final Snackbar snackbar = Snackbar.make(view, "Issue Saved", Snackbar.LENGTH_INDEFINITE);
                 snackbar.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -77,7 +77,7 @@ public class ServiceRequester {
             try (OutputStream outputStream = connection.getOutputStream()) {
                 outputStream.write(body.toString().getBytes("UTF-8"));
             }
-            InputStream inputStream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream inputStream = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream response = new ByteArrayOutputStream();
             if (inputStream != null) {
                 try (InputStream in = inputStream) {

@@ -157,8 +157,7 @@ public class Chooser extends Fragment {
                 title.setText("<No Name>");
             }
 
-            int titleValueColor = R.color.accent;
-            title.setTextColor(ContextCompat.getColor(view.getContext(), titleValueColor));
+            title.setTextColor(ContextCompat.getColor(view.getContext(), R.color.accent));
 
             // setChecked does not fire the click listener, so restoring the state here never
             // changes the selection.
